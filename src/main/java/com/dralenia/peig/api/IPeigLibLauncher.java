@@ -1,0 +1,241 @@
+package com.dralenia.peig.api;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.dralenia.peig.lib.activity.InvokeActivity;
+import com.dralenia.peig.lib.service.MessengerHandler;
+import com.dralenia.peig.lib.service.PackageReceiver;
+import com.dralenia.peig.lib.util.InvokeIntentsUtils;
+import com.dralenia.peig.lib.util.PackageServiceUtils;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+@SuppressWarnings("unused")
+public abstract class IPeigLibLauncher {
+
+	private static IPeigLibLauncher instance;
+	
+	private Application context;
+	private ApiCallbackInterface callback;
+	private Object lockObject;
+	
+	private OnFinishAuthenticationListener onFinishAuthenticationListener = null;
+	private OnTimeoutAuthenticateListener onTimeoutAuthenticateListener = null;
+	
+	protected final ReentrantLock lock = new ReentrantLock();
+	
+	// Interface for callbacks to user
+	public interface OnFinishAuthenticationListener {
+		public void onFinishAuthenticate(String authResult);
+	}
+
+	public interface OnTimeoutAuthenticateListener {
+		public void onTimeout();
+	}
+	
+	private MessengerHandler mMessengerHandler;
+	
+	
+	protected IPeigLibLauncher(Application context, ApiCallbackInterface callback) {
+		this.context = context;
+		this.callback = callback;
+		// The static instance is set before the handler and the receiver exist, so a caller of
+		// getInstance() may see a partly built object.
+		IPeigLibLauncher.instance = this;
+		this.mMessengerHandler = new MessengerHandler(context);
+
+		PackageReceiver.register(context);
+		
+		// Sends a restart broadcast every time a launcher is built.
+		context.sendBroadcast(new Intent(
+				"com.dralenia.peig.lib.intent.action.RESTART"));
+	}
+	
+	public void setOnFinishAuthenticationListener(
+			OnFinishAuthenticationListener onFinishAuthenticationListener) {
+		this.onFinishAuthenticationListener = onFinishAuthenticationListener;
+	}
+	
+	public OnFinishAuthenticationListener getOnFinishAuthenticationListener() {
+		return onFinishAuthenticationListener;
+	}
+	
+	public OnTimeoutAuthenticateListener getOnTimeoutAuthenticateListener() {
+		return onTimeoutAuthenticateListener;
+	}
+	
+	public void setOnTimeoutAuthenticateListener(
+			OnTimeoutAuthenticateListener onTimeoutAuthenticateListener) {
+		this.onTimeoutAuthenticateListener = onTimeoutAuthenticateListener;
+	}
+
+
+	public MessengerHandler getMessengerHandler() {
+		return mMessengerHandler;
+	}
+
+	public void obtainAndSendMessage(Intent request, int what) {
+		Bundle bundle = request.getExtras();
+		Message msg = getMessengerHandler().getHandler().obtainMessage(what);
+		msg.setData(bundle);
+
+		getMessengerHandler().handleMessage(msg);
+	}
+	
+	/**
+	 * If another call already holds the lock, the request is skipped without waiting. The return
+	 * value is always null; the result reaches the caller only through the finish listener.
+	 */
+	public Object startAuth(String uriString, boolean obtainFromQRCOde) {
+		String ret = null;
+
+		// mark the request as coming from a scanned QR code
+		if (obtainFromQRCOde)
+			uriString = uriString + "&eqr=1";
+
+		if(!lock.isLocked()) {
+		
+			lock.lock();
+			try {
+				if(checkPeigPackageName()) {
+					// This call runs while the lock is held, so any overlapping startAuth call is
+					// dropped until it returns.
+					ret = InvokeIntentsUtils.invokeViaUriScheme(this, uriString);
+					if (onFinishAuthenticationListener != null)
+						onFinishAuthenticationListener.onFinishAuthenticate(ret);
+	          } else {
+	        	  	checkRegisteredAction();
+	          }
+			} finally { 
+				lock.unlock(); 
+			}
+		}
+
+		return null;
+	}
+	
+	/**
+	 * Releases the lock only if it is held; a ReentrantLock throws IllegalMonitorStateException if
+	 * the calling thread is not the owner.
+	 */
+	private void finalizeAuth() {
+		if(lock.isLocked())
+			lock.unlock();
+	}
+
+	/**
+	 * Checks the release package first and the snapshot package second, and reports the result to
+	 * the callback when one is set.
+	 */
+	public boolean checkPeigPackageName() {
+		boolean b = false;
+		b = PackageServiceUtils.isPackageInstalled("com.dralenia.peig", context);
+
+		if (!b) {
+			b = PackageServiceUtils.isPackageInstalled(
+					"com.dralenia.peig.snapshot", context);
+		} 
+		
+		if (callback != null) {
+			if (b) {
+				callback.onActionFinished(ApiCallbackEnum.PEIG_IS_INSTALLED);
+			} else {
+				callback.onActionFinished(ApiCallbackEnum.PEIG_NOT_INSTALLED);
+			}
+		}
+		
+		return b;
+	}
+
+	/**
+	 * The order here is the reverse of checkPeigPackageName: the snapshot package is preferred
+	 * when both are installed.
+	 */
+	public String getTargetPeigPackageName() {
+		if (PackageServiceUtils.isPackageInstalled(
+				"com.dralenia.peig.snapshot", context)) {
+			return "com.dralenia.peig.snapshot";
+		} else if (PackageServiceUtils.isPackageInstalled(
+				"com.dralenia.peig", context)) {
+			return "com.dralenia.peig";
+		} else
+			return null;
+	}
+	
+	private boolean checkPeigSnapshotPackageName() {
+		boolean b = false;
+		
+		b = PackageServiceUtils.isPackageInstalled(
+				"com.dralenia.peig.snapshot", context);
+	
+		if (callback != null) {
+			if (b) {
+				callback.onActionFinished(ApiCallbackEnum.PEIG_IS_INSTALLED);
+			} else {
+				callback.onActionFinished(ApiCallbackEnum.PEIG_NOT_INSTALLED);
+			}
+		}
+		
+		return b;
+	}
+
+	/**
+	 * Always returns true; it only starts InvokeActivity with action code 1010 and does not wait
+	 * for any result.
+	 */
+	public boolean checkRegisteredScheme() {
+		Intent intent = new Intent(context, InvokeActivity.class);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		// A new-task flag is required because the intent is started from the Application context,
+		// not from an activity.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.putExtra("action", 1010);
+		context.startActivity(intent);
+
+		boolean b = true;
+
+		return b;
+	}
+
+	/**
+	 * Reports the result of invokeIntentAction to the callback when one is set, and also returns
+	 * it.
+	 */
+	public boolean checkRegisteredAction() {
+		boolean b = InvokeIntentsUtils.invokeIntentAction(this);
+
+		if (callback != null) {
+			if (b) {
+				callback.onActionFinished(ApiCallbackEnum.ACTION_IS_REGISTERED);
+			} else {
+				callback.onActionFinished(ApiCallbackEnum.ACTION_NOT_REGISTERED);
+			}
+		}
+		
+		return b;
+	}
+
+	private void handlePackageOnMarket() {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("market://details?id=com.dralenia.peig"));
+		context.startActivity(intent);
+	}
+
+	public Application getApplication() {
+		return context;
+	}
+
+	public ApiCallbackInterface getCallback() {
+		return callback;
+	}
+
+	public static IPeigLibLauncher getInstance() {
+		return IPeigLibLauncher.instance;
+	}
+
+}
