@@ -11,7 +11,6 @@ import android.util.Log;
 import com.dralenia.peig.api.ApiCallbackInterface;
 import com.dralenia.peig.api.IPeigLib2LauncherImpl;
 import com.dralenia.peig.api.IPeigLibLauncher;
-import com.dralenia.peig.api.PapiResult;
 import com.dralenia.peig.lib.util.InvokeIntentsUtils;
 import com.dralenia.peig.lib.util.PackageServiceUtils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -28,9 +27,9 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 	private static final String LOG_TAG = PeigAPI.class.getSimpleName();
 	private final AsyncHttpClient client = new AsyncHttpClient();
 
-	private final PapiResult stdError = new PapiResult("{\"status\":\"ERROR\",\"data\":\"KO\"}");
-	private final PapiResult pniError = new PapiResult("{\"status\":\"ERROR\",\"data\":\"PNI\"}");
-	private final PapiResult networkError = new PapiResult("{\"status\":\"ERROR\",\"data\":\"NTE\"}");
+	private final Result stdError = new Result("{\"status\":\"ERROR\",\"data\":\"KO\"}");
+	private final Result pniError = new Result("{\"status\":\"ERROR\",\"data\":\"PNI\"}");
+	private final Result networkError = new Result("{\"status\":\"ERROR\",\"data\":\"NTE\"}");
 
 	private Uri uri;
 
