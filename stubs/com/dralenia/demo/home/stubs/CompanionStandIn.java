@@ -30,9 +30,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CompanionStandIn extends Thread {
 
@@ -40,6 +42,8 @@ public class CompanionStandIn extends Thread {
 
 	/** The settings, keyed by lib2 Intents.EXTRA_ACTION_GET_*. */
 	public final Map<String, Object> settings = new ConcurrentHashMap<String, Object>();
+	/** The URLs its login was opened with. */
+	public final List<String> logins = new CopyOnWriteArrayList<String>();
 
 	private final Application app;
 	private final Set<Intent> answered = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
@@ -79,6 +83,7 @@ public class CompanionStandIn extends Thread {
 				Intent activity = shadowOf(app).peekNextStartedActivity();
 				if (isForCompanion(activity) && answered.add(activity)) {
 					shadowOf(app).getNextStartedActivity();
+					logins.add(activity.getDataString());
 					answer(activity, login(activity.getDataString()));
 				}
 			} catch (Exception exc) {
