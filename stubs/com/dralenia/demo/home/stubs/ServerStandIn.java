@@ -23,6 +23,8 @@ import org.json.JSONObject;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +34,7 @@ public class ServerStandIn {
 	private static final String COOKIE = "session=";
 
 	/** The instances, by peigId, in the order given. */
-	public final Map<String, JSONObject> instances = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, JSONObject>());
+	public final Map<String, JSONObject> instances = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
 
 	private final Map<String, String> sessionAuthIds = new ConcurrentHashMap<String, String>();
 	private final Map<String, Boolean> signedIn = new ConcurrentHashMap<String, Boolean>();

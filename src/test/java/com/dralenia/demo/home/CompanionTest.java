@@ -29,9 +29,6 @@ import com.dralenia.peig.ui.service.ApiResponse;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,11 +177,5 @@ public class CompanionTest extends DemoHomeTestBase {
 		}
 		assertEquals("answer 1", messengerHandler.waitForResponse(1).getData());
 		assertEquals("answer 2", messengerHandler.waitForResponse(2).getData());
-	}
-
-	private static String read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

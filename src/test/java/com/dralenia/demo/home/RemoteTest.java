@@ -25,9 +25,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class RemoteTest extends DemoHomeTestBase {
 
@@ -177,11 +174,5 @@ public class RemoteTest extends DemoHomeTestBase {
 		assertFalse(second.isPeigActive());
 		assertEquals("102", second.getPeigType().getBuildNumber());
 		assertNotNull(second.getPeigTypePictureAdmin());
-	}
-
-	private static String read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }
