@@ -67,6 +67,16 @@ public class CompanionStandIn extends Thread {
 		start();
 	}
 
+	/** Gives it the five settings it keeps. */
+	public CompanionStandIn give(boolean signIn, int level, String language, String name, int color) {
+		settings.put(com.dralenia.peig.lib2.util.Intents.EXTRA_ACTION_GET_SIGN_IN, signIn);
+		settings.put(com.dralenia.peig.lib2.util.Intents.EXTRA_ACTION_GET_SECURITY_LEVEL, level);
+		settings.put(com.dralenia.peig.lib2.util.Intents.EXTRA_ACTION_GET_LANGUAGE, language);
+		settings.put(com.dralenia.peig.lib2.util.Intents.EXTRA_ACTION_GET_NAME, name);
+		settings.put(com.dralenia.peig.lib2.util.Intents.EXTRA_ACTION_GET_COLOR, color);
+		return this;
+	}
+
 	public void quit() {
 		running = false;
 	}

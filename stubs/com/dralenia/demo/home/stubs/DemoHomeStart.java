@@ -8,7 +8,6 @@ package com.dralenia.demo.home.stubs;
 import android.app.Application;
 
 import com.dralenia.demo.home.activity.MainActivity;
-import com.dralenia.peig.lib2.util.Intents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +25,7 @@ public class DemoHomeStart {
 		ServerStandIn server = new ServerStandIn(app);
 		server.add(ServerStandIn.instance("7f3c1e52", "My phone", true, true, "ic_peig_phone", "1.0.4", "104"));
 		server.add(ServerStandIn.instance("0b9d44aa", "Old tablet", false, false, "ic_peig_phone", "1.0.2", "102"));
-		CompanionStandIn companion = new CompanionStandIn(app);
-		companion.settings.put(Intents.EXTRA_ACTION_GET_SIGN_IN, true);
-		companion.settings.put(Intents.EXTRA_ACTION_GET_SECURITY_LEVEL, 1);
-		companion.settings.put(Intents.EXTRA_ACTION_GET_LANGUAGE, "en");
-		companion.settings.put(Intents.EXTRA_ACTION_GET_NAME, "My phone");
-		companion.settings.put(Intents.EXTRA_ACTION_GET_COLOR, 0x00FF00);
+		CompanionStandIn companion = new CompanionStandIn(app).give(true, 1, "en", "My phone", 0x00FF00);
 
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		RoboMenu menu = new RoboMenu(activity);

@@ -50,18 +50,9 @@ public class CompanionTest extends DemoHomeTestBase {
 		preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
 	}
 
-	private void installCompanion(boolean signIn, int level, String language, String name, int color) {
-		companion = new CompanionStandIn(app);
-		companion.settings.put(com.dralenia.peig.lib2.util.Intents.EXTRA_ACTION_GET_SIGN_IN, signIn);
-		companion.settings.put(com.dralenia.peig.lib2.util.Intents.EXTRA_ACTION_GET_SECURITY_LEVEL, level);
-		companion.settings.put(com.dralenia.peig.lib2.util.Intents.EXTRA_ACTION_GET_LANGUAGE, language);
-		companion.settings.put(com.dralenia.peig.lib2.util.Intents.EXTRA_ACTION_GET_NAME, name);
-		companion.settings.put(com.dralenia.peig.lib2.util.Intents.EXTRA_ACTION_GET_COLOR, color);
-	}
-
 	@Test
 	public void settingsShowTheCompanionsValues() {
-		installCompanion(true, 2, "de", "Work phone", 0x0000FF);
+		companion = new CompanionStandIn(app).give(true, 2, "de", "Work phone", 0x0000FF);
 		PreferenceFragment fragment = openSettings();
 
 		for (String key : KEYS) {
@@ -89,7 +80,7 @@ public class CompanionTest extends DemoHomeTestBase {
 
 	@Test
 	public void settingChangesAreSentToTheCompanion() {
-		installCompanion(true, 2, "de", "Work phone", 0x0000FF);
+		companion = new CompanionStandIn(app).give(true, 2, "de", "Work phone", 0x0000FF);
 		PreferenceFragment fragment = openSettings();
 		change(fragment, KEYS[0], false);
 		change(fragment, KEYS[1], "1");
