@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,7 +38,7 @@ public class ServerStandIn {
 	public final Map<String, JSONObject> instances = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
 
 	private final Map<String, String> sessionAuthIds = new ConcurrentHashMap<String, String>();
-	private final Map<String, Boolean> signedIn = new ConcurrentHashMap<String, Boolean>();
+	private final Set<String> signedIn = ConcurrentHashMap.newKeySet();
 	private final Map<String, String> approvedKeys = new ConcurrentHashMap<String, String>();
 	private final String endpoint;
 	private final Context context;
@@ -109,10 +110,10 @@ public class ServerStandIn {
 			if (authId == null || !authId.equals(sessionAuthIds.get(session))) {
 				return answer("ERROR", "", "authKey not approved");
 			}
-			signedIn.put(session, true);
+			signedIn.add(session);
 			return answer("OK", authId, "");
 		}
-		if (!signedIn.containsKey(session)) {
+		if (!signedIn.contains(session)) {
 			return answer("LOGOUT", "", "");
 		}
 		if (path.equals(context.getString(R.string.path_my_peig_ids))) {
