@@ -28,6 +28,7 @@ import com.dralenia.peig.ui.service.ApiResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,6 +77,13 @@ public class CompanionTest extends DemoHomeTestBase {
 		for (Intent service : shadowOf(app).getAllStartedServices()) {
 			assertFalse(service.getComponent().getPackageName().equals(Intents.PEIG_PACKAGE_NAME));
 		}
+	}
+
+	@Test
+	public void leavingSettingsBeforeTheyLoadStopsTheLoad() {
+		Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

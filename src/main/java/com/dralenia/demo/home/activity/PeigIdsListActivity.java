@@ -151,8 +151,9 @@ public class PeigIdsListActivity extends BaseHelperActivity implements OnItemCli
 			adapter.notifyDataSetChanged();
 
 		} else {
-			// The text view is never made visible again here, so after a non-empty load a later
-			// empty result leaves it hidden.
+			arr = null;
+			adapter.notifyDataSetChanged();
+			textView.setVisibility(View.VISIBLE);
 			textView.setText(R.string.empty);
 		}
 		
@@ -253,6 +254,7 @@ public class PeigIdsListActivity extends BaseHelperActivity implements OnItemCli
 				// list.
 				if(obj.isLoggedIn()) {
 					holder.image_status.setImageResource(R.drawable.ic_account_box);
+					holder.image_status.setOnClickListener(null);
 				} else {
 					if(obj.isPeigActive()) {
 						holder.image_status.setImageResource(R.drawable.ic_done);

@@ -42,6 +42,8 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 	
 	private Handler handler;
 
+	private ProgressDialog progressDialog;
+
 	/**
 	 * The fragment is created before the launcher is fetched, so anything it calls during creation
 	 * must not depend on peigLib2Launcher.
@@ -73,6 +75,13 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		detectSettings();
 	}
 
+	@Override
+	protected void onPause() {
+		handler.removeCallbacksAndMessages(null);
+		progressDialog.dismiss();
+		super.onPause();
+	}
+
 	private void buildActionBar() {
 		actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -93,10 +102,10 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 
 	/**
 	 * Shows a non-cancelable progress dialog, then reads each setting half a second later on the
-	 * main thread; the dialog is dismissed only after every read finishes.
+	 * main thread; the dialog is dismissed after every read finishes, or when the screen pauses.
 	 */
 	private void detectSettings() {
-		final ProgressDialog progressDialog = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.wait_loading));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
