@@ -97,9 +97,7 @@ public abstract class IPeigLibLauncher {
 		if (obtainFromQRCOde)
 			uriString = uriString + "&eqr=1";
 
-		if(!lock.isLocked()) {
-		
-			lock.lock();
+		if(lock.tryLock()) {
 			try {
 				if(checkPeigPackageName()) {
 					// This call runs while the lock is held, so any overlapping startAuth call is

@@ -114,10 +114,10 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 	private void serverStartOperationGet(String uri, RequestParams params) {
 		Log.v(LOG_TAG, "RequestServerGetOperation, URL: "+uri);
 
-		client.get(null, uri, null, "application/json", new AsyncHttpResponseHandler() {
+		client.get(null, AsyncHttpClient.getUrlWithQueryString(client.isUrlEncodingEnabled(), uri, params), null, "application/json", new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
-				String result = new String(bytes);
+				String result = bytes == null || bytes.length == 0 ? null : new String(bytes);
 				Log.v(LOG_TAG, "Success, received: "+result);
 				callPeig(result);
 			}
@@ -142,7 +142,7 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 		client.post(uri, setContentType(params), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
-				String result = new String(bytes);
+				String result = bytes == null || bytes.length == 0 ? null : new String(bytes);
 				callPeig(result);
 			}
 
@@ -157,7 +157,7 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 		if (params == null)
 			params = new RequestParams();
 
-		params.add("Content-Type", "application/json");
+		params.setUseJsonStreamer(true);
 
 		return params;
 	}
@@ -174,9 +174,7 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 		if (papiResult.getData() != null && papiResult.getUriData().getRedirectUrl() != null)
 			urlResult = papiResult.getUriData().getRedirectUrl();
 
-		if (!lock.isLocked()) {
-			lock.lock();
-
+		if (lock.tryLock()) {
 			try{
 				if (papiResult.containsRedirectUri()) {
 					if (checkPeigPackageName()) {
@@ -197,7 +195,7 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 					}
 				} else if (papiResult.isLogout()) {
 					sendHandlerResult(result);
-				} else if (papiResult.isOK()) {
+				} else {
 					sendHandlerResult(result);
 				}
 			} finally {

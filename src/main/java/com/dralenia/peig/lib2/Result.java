@@ -30,12 +30,12 @@ public class Result implements Parcelable {
 			try {
 				JSONObject object = new JSONObject(string);
 
-				this.manufacturer = object.getString("manufacturer");
-				this.model = object.getString("model");
-				this.deviceType = object.getString("deviceType");
-				this.buildVersion = object.getString("buildVersion");
-				this.buildNumber = object.getString("buildNumber");
-				this.ostype = object.getString("ostype");
+				this.manufacturer = object.optString("manufacturer");
+				this.model = object.optString("model");
+				this.deviceType = object.optString("deviceType");
+				this.buildVersion = object.optString("buildVersion");
+				this.buildNumber = object.optString("buildNumber");
+				this.ostype = object.optString("ostype");
 			} catch (JSONException e) {
 			}
 		}
@@ -76,15 +76,15 @@ public class Result implements Parcelable {
 			try {
 				JSONObject object = new JSONObject(string);
 
-				this.peigId = object.getString("peigId");
-				this.peigIdName = object.getString("peigIdName");
-				this.peigIdColor = object.getString("peigIdColor");
-				this.peigIsActive = object.getBoolean("peigIsActive");
-				this.peigType = new PeigTypeData(object.getString("peigType"));
-				this.loggedIn = object.getBoolean("loggedIn");
-				this.peigTypePictureAdmin = object.getString("peigTypePictureAdmin");
-				this.peigDeviceTypeColor = object.getString("peigDeviceTypeColor");
-				this.peigRealColor = object.getString("peigRealColor");
+				this.peigId = object.optString("peigId");
+				this.peigIdName = object.optString("peigIdName");
+				this.peigIdColor = object.optString("peigIdColor");
+				this.peigIsActive = object.optBoolean("peigIsActive");
+				this.peigType = new PeigTypeData(object.optString("peigType"));
+				this.loggedIn = object.optBoolean("loggedIn");
+				this.peigTypePictureAdmin = object.optString("peigTypePictureAdmin");
+				this.peigDeviceTypeColor = object.optString("peigDeviceTypeColor");
+				this.peigRealColor = object.optString("peigRealColor");
 			} catch (JSONException e) {
 			}
 		}
@@ -151,10 +151,11 @@ public class Result implements Parcelable {
 			try {
 				JSONObject object = new JSONObject(string);
 
-				this.refreshTimeout = object.getInt("refreshTimeout");
-				this.push = object.getBoolean("push");
-				this.redirectUrl = object.getString("redirectUrl");
-				this.qrCodePicture = object.getString("qrCodePicture");
+				this.refreshTimeout = object.optInt("refreshTimeout");
+				this.push = object.optBoolean("push");
+				this.redirectUrl = object.optString("redirectUrl", null);
+				this.qrCodePicture = object.optString("qrCodePicture");
+				this.peigDetectionTimeout = object.optInt("peigDetectionTimeout");
 			} catch (JSONException e) {
 			}
 		}
@@ -212,10 +213,10 @@ public class Result implements Parcelable {
 			try {
 				JSONObject object = new JSONObject(string);
 
-				this.status = object.get("status").toString();
-				this.data = object.get("data").toString();
-				this.exception = object.get("exception").toString();
-				this.redirect = object.get("redirect").toString();
+				this.status = object.optString("status");
+				this.data = object.optString("data");
+				this.exception = object.optString("exception");
+				this.redirect = object.optString("redirect");
 			} catch (JSONException e) {
 			}
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,12 +19,16 @@ import com.dralenia.demo.home.activity.MainActivity;
 import com.dralenia.demo.home.activity.PeigIdsListActivity;
 import com.dralenia.demo.home.stubs.ServerStandIn;
 import com.dralenia.peig.lib2.Result;
+import com.loopj.android.http.RequestParams;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
 
 
 public class RemoteTest extends DemoHomeTestBase {
@@ -107,7 +112,8 @@ public class RemoteTest extends DemoHomeTestBase {
 		startStandIns();
 		signIn();
 		ListView list = (ListView) openList().findViewById(R.id.list);
-		assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.image_status).hasOnClickListeners());
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertFalse(recycled.findViewById(R.id.image_status).hasOnClickListeners());
 		for (int icon : new int[] { R.drawable.ic_block, R.drawable.ic_done }) {
 			list.getAdapter().getView(0, null, list).findViewById(R.id.image_status).performClick();
 			await(() -> statusIcon(list.getAdapter().getView(0, null, list)) == icon);
@@ -137,6 +143,31 @@ public class RemoteTest extends DemoHomeTestBase {
 	}
 
 	@Test
+	public void getSendsItsParametersAndHandsOnEveryAnswer() throws Exception {
+		server = new ServerStandIn(app);
+		Uri redirect = Uri.parse(new Result(read(app.getUrlMapping().getEndpointAuthenticate())).getUriData().getRedirectUrl());
+		app.getPeigAPI().draleniaFullOperationGet(endpoint(), app.getString(R.string.path_authenticate),
+				new RequestParams("authId", redirect.getQueryParameter("authId")), handler);
+		assertTrue(awaitResult().getData().contains("?authKey="));
+
+		app.getPeigAPI().draleniaFullOperationGet(endpoint(), app.getString(R.string.path_authenticate_check), null, handler);
+		assertEquals("authKey not approved", awaitResult().getException());
+
+		HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		try {
+			app.getPeigAPI().draleniaFullOperationGet("http://localhost:" + empty.getAddress().getPort() + "/", "", null, handler);
+			assertEquals("KO", awaitResult().getData());
+		} finally {
+			empty.stop(0);
+		}
+	}
+
+	@Test
 	public void unreachableServerGivesNetworkError() throws Exception {
 		Result result = readMyPeigIds();
 		assertTrue(result.isNetworkError());
@@ -160,6 +191,9 @@ public class RemoteTest extends DemoHomeTestBase {
 		assertFalse(badKey.isOK() || badKey.isLogout());
 		assertTrue(badKey.isFactorOK());
 		assertFalse(new Result("{\"status\":\"ERROR\",\"data\":\"\",\"exception\":\"statusLF = KO\",\"redirect\":\"\"}").isFactorOK());
+		Result noData = new Result("{\"status\":\"ERROR\"}");
+		assertFalse(noData.peigNotInstalled() || noData.isNetworkError());
+		assertEquals(20, new Result("{\"status\":\"OK\",\"data\":{\"peigDetectionTimeout\":20}}").getUriData().getPeigDetectionTimeout());
 
 		signIn();
 		Result list = readMyPeigIds();

@@ -165,8 +165,8 @@ public class InvokeIntentsUtils {
 			response = peigLibLauncher.getMessengerHandler()
 				.waitForResponse(messageId);
 
-			// Unlike the other callers, cancelSendMessage is not called, so the timeout can still
-			// post a false response.
+			// cancel sending new message unless there is no response form user.
+			asyncTask.cancelSendMessage();
 			asyncTask.cancel(true);
 		} catch (Exception exc) {
 			Log.e(LOG_TAG, "Exception during invoke receiver.", exc);
