@@ -9,6 +9,7 @@ import android.os.Message;
 import com.dralenia.peig.lib.activity.InvokeActivity;
 import com.dralenia.peig.lib.service.MessengerHandler;
 import com.dralenia.peig.lib.service.PackageReceiver;
+import com.dralenia.peig.lib.util.Intents;
 import com.dralenia.peig.lib.util.InvokeIntentsUtils;
 import com.dralenia.peig.lib.util.PackageServiceUtils;
 
@@ -51,8 +52,7 @@ public abstract class IPeigLibLauncher {
 		PackageReceiver.register(context);
 		
 		// Sends a restart broadcast every time a launcher is built.
-		context.sendBroadcast(new Intent(
-				"com.dralenia.peig.lib.intent.action.RESTART"));
+		context.sendBroadcast(new Intent(Intents.ACTION_RESTART));
 	}
 	
 	public void setOnFinishAuthenticationListener(
@@ -90,11 +90,11 @@ public abstract class IPeigLibLauncher {
 	 * If another call already holds the lock, the request is skipped without waiting. The return
 	 * value is always null; the result reaches the caller only through the finish listener.
 	 */
-	public Object startAuth(String uriString, boolean obtainFromQRCOde) {
+	public Object startAuth(String uriString, boolean obtainFromQRCode) {
 		String ret = null;
 
 		// mark the request as coming from a scanned QR code
-		if (obtainFromQRCOde)
+		if (obtainFromQRCode)
 			uriString = uriString + "&eqr=1";
 
 		if(lock.tryLock()) {
@@ -130,12 +130,11 @@ public abstract class IPeigLibLauncher {
 	 * the callback when one is set.
 	 */
 	public boolean checkPeigPackageName() {
-		boolean b = false;
-		b = PackageServiceUtils.isPackageInstalled("com.dralenia.peig", context);
+		boolean b = PackageServiceUtils.isPackageInstalled(Intents.PEIG_PACKAGE_NAME, context);
 
 		if (!b) {
 			b = PackageServiceUtils.isPackageInstalled(
-					"com.dralenia.peig.snapshot", context);
+					Intents.PEIG_SNAPSHOT_PACKAGE_NAME, context);
 		} 
 		
 		if (callback != null) {
@@ -155,20 +154,18 @@ public abstract class IPeigLibLauncher {
 	 */
 	public String getTargetPeigPackageName() {
 		if (PackageServiceUtils.isPackageInstalled(
-				"com.dralenia.peig.snapshot", context)) {
-			return "com.dralenia.peig.snapshot";
+				Intents.PEIG_SNAPSHOT_PACKAGE_NAME, context)) {
+			return Intents.PEIG_SNAPSHOT_PACKAGE_NAME;
 		} else if (PackageServiceUtils.isPackageInstalled(
-				"com.dralenia.peig", context)) {
-			return "com.dralenia.peig";
+				Intents.PEIG_PACKAGE_NAME, context)) {
+			return Intents.PEIG_PACKAGE_NAME;
 		} else
 			return null;
 	}
 	
 	private boolean checkPeigSnapshotPackageName() {
-		boolean b = false;
-		
-		b = PackageServiceUtils.isPackageInstalled(
-				"com.dralenia.peig.snapshot", context);
+		boolean b = PackageServiceUtils.isPackageInstalled(
+				Intents.PEIG_SNAPSHOT_PACKAGE_NAME, context);
 	
 		if (callback != null) {
 			if (b) {
@@ -182,8 +179,8 @@ public abstract class IPeigLibLauncher {
 	}
 
 	/**
-	 * Always returns true; it only starts InvokeActivity with action code 1010 and does not wait
-	 * for any result.
+	 * Always returns true; it only starts InvokeActivity with action REQUEST_CODE_CHECK_URI and does
+	 * not wait for any result.
 	 */
 	public boolean checkRegisteredScheme() {
 		Intent intent = new Intent(context, InvokeActivity.class);
@@ -192,12 +189,10 @@ public abstract class IPeigLibLauncher {
 		// not from an activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.putExtra("action", 1010);
+		intent.putExtra(Intents.EXTRA_ACTION, Intents.REQUEST_CODE_CHECK_URI);
 		context.startActivity(intent);
 
-		boolean b = true;
-
-		return b;
+		return true;
 	}
 
 	/**
@@ -220,7 +215,7 @@ public abstract class IPeigLibLauncher {
 
 	private void handlePackageOnMarket() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("market://details?id=com.dralenia.peig"));
+		intent.setData(Uri.parse("market://details?id=" + Intents.PEIG_PACKAGE_NAME));
 		context.startActivity(intent);
 	}
 
