@@ -1,7 +1,6 @@
 package com.dralenia.demo.home.activity;
 
 import android.app.ProgressDialog;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.CheckBoxPreference;
@@ -94,8 +93,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 			actionBar.setDisplayShowTitleEnabled(true);
 			actionBar.setDisplayUseLogoEnabled(false);
 			actionBar.setHomeButtonEnabled(false);
-			Drawable d = null;
-			actionBar.setIcon(d);
+			actionBar.setIcon(null);
 		}
 		actionBar.setTitle(R.string.title_settings);
 	}
@@ -121,14 +119,12 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 				fragment.setViews();
 
 				if (enableSettings) {
-					boolean bVal;
-					bVal = InvokeIntentsUtils
+					boolean bVal = InvokeIntentsUtils
 							.invokeIntentActionGetSignIn(peigLib2Launcher);
 					System.out.println("setup_activate_switch = " + bVal);
 					((CheckBoxPreference) fragment.findPreference(setup_activate_switch))
 							.setChecked(bVal);
-					int iVal;
-					iVal = InvokeIntentsUtils
+					int iVal = InvokeIntentsUtils
 							.invokeIntentActionGetSecurityLevel(peigLib2Launcher);
 					System.out.println("pref_security_level = " + iVal);
 					ListPreference pref = (ListPreference) fragment.findPreference(pref_security_level);
@@ -136,8 +132,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 					// between 0 and the number of entries minus one.
 					pref.setValueIndex(iVal);
 
-					String sVal;
-					sVal = InvokeIntentsUtils
+					String sVal = InvokeIntentsUtils
 							.invokeIntentActionGetLanguage(peigLib2Launcher);
 					System.out.println("pref_app_language = " + sVal);
 					ListPreference pref1 = ((ListPreference) fragment.findPreference(pref_app_language));
