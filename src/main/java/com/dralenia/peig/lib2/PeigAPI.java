@@ -116,14 +116,14 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 
 		client.get(null, AsyncHttpClient.getUrlWithQueryString(client.isUrlEncodingEnabled(), uri, params), null, "application/json", new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				String result = bytes == null || bytes.length == 0 ? null : new String(bytes);
 				Log.v(LOG_TAG, "Success, received: "+result);
 				callPeig(result);
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				Log.v(LOG_TAG, "Failure, received");
 				handler.sendMessage(createMessageNetworkError());
 			}
@@ -141,13 +141,13 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 	private void serverStartOperationPost(String uri, RequestParams params) {
 		client.post(uri, setContentType(params), new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				String result = bytes == null || bytes.length == 0 ? null : new String(bytes);
 				callPeig(result);
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				handler.sendMessage(createMessageNetworkError());
 			}
 		});
@@ -222,7 +222,7 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 		client.get(null, s, null, "application/json", new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				if (bytes == null) {
 					// empty payload
 					bytes = new byte[0];
@@ -233,7 +233,7 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				handler.sendMessage(createMessageNetworkError());
 			}
 		});
@@ -243,9 +243,9 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 		System.out.println("# result = " + result);
 
 		Message msg = new Message();
-		Bundle msgDate = new Bundle();
-		msgDate.putParcelable("result", new Result(result));
-		msg.setData(msgDate);
+		Bundle msgData = new Bundle();
+		msgData.putParcelable("result", new Result(result));
+		msg.setData(msgData);
 		handler.sendMessage(msg);
 	}
 
@@ -261,25 +261,25 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 
 	private Message createMessageStdError() {
 		Message msg = new Message();
-		Bundle msgDate = new Bundle();
-		msgDate.putParcelable("result", stdError);
-		msg.setData(msgDate);
+		Bundle msgData = new Bundle();
+		msgData.putParcelable("result", stdError);
+		msg.setData(msgData);
 		return msg;
 	}
 
 	private Message createMessagePniError() {
 		Message msg = new Message();
-		Bundle msgDate = new Bundle();
-		msgDate.putParcelable("result", pniError);
-		msg.setData(msgDate);
+		Bundle msgData = new Bundle();
+		msgData.putParcelable("result", pniError);
+		msg.setData(msgData);
 		return msg;
 	}
 
 	private Message createMessageNetworkError() {
 		Message msg = new Message();
-		Bundle msgDate = new Bundle();
-		msgDate.putParcelable("result", networkError);
-		msg.setData(msgDate);
+		Bundle msgData = new Bundle();
+		msgData.putParcelable("result", networkError);
+		msg.setData(msgData);
 		return msg;
 	}
 
