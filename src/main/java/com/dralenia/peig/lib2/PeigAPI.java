@@ -193,8 +193,6 @@ public final class PeigAPI extends IPeigLib2LauncherImpl implements IPeigLibLaun
 					} else{
 						this.handler.sendMessage(createMessagePniError());
 					}
-				} else if (papiResult.isLogout()) {
-					sendHandlerResult(result);
 				} else {
 					sendHandlerResult(result);
 				}
